@@ -250,7 +250,7 @@ public class CurrExDB {
               CurrExRecord rec = 
                   (CurrExRecord) records.elementAt(0);
 
-              pad = rec.offset - (HDR_SIZE + (recCount * REC_SIZE)); 
+              pad = rec.offset - (HDR_SIZE + (recCount * (isPrc ? RSRC_SIZE : REC_SIZE))); 
               if(debug) Log.out("CurrEx: Rec0.off  = '" + rec.offset + "'"); 
             }  
 
