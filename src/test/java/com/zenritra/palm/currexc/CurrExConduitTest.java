@@ -22,6 +22,7 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -189,8 +190,9 @@ public class CurrExConduitTest {
             if (c instanceof Button && ((Button) c).getLabel().equals(label)
                     || c instanceof Checkbox && ((Checkbox) c).getLabel().equals(label))
                 return c;
-            if (c instanceof Container && find((Container) c, label) != null)
-                return find((Container) c, label);
+            Component found = c instanceof Container ? find((Container) c, label) : null;
+            if (found != null)
+                return found;
         }
         return null;
     }
@@ -200,7 +202,7 @@ public class CurrExConduitTest {
     }
 
     /** Opens the dialog as HotSync does, lets edit act on it, and waits until it closes. */
-    void configure(java.util.function.Consumer<ConfigDialog> edit) throws Exception {
+    void configure(Consumer<ConfigDialog> edit) throws Exception {
         CurrExConduit conduit = new CurrExConduit();
         ConfigureConduitInfo cci = new ConfigureConduitInfo();
         cci.pathName = folder.getPath();
