@@ -1,5 +1,6 @@
 package com.zenritra.palm.currexc;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Vector;
@@ -278,13 +279,14 @@ public class CurrExDB {
             rec.readData( in );
         }
      
-        {
+        if(recSize > 0) {
           // do the last record                          
 
             CurrExRecord rec = 
             (CurrExRecord) records.elementAt(recSize-1);            
 
-            // calculate our size
+            // calculate our size, from a buffer whose available() counts all the rest
+            in = new DataInputStream(new ByteArrayInputStream(in.readAllBytes()));
             rec.size = (in.available() );  
             if(debug) { 
               Log.out("CurrEx: LAST rec.size (available) = " + rec.size); 

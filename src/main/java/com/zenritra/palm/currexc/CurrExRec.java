@@ -27,7 +27,7 @@ public class CurrExRec extends AbstractRecord {
 
 		bytes = new byte[size];
 
-		inputStream.read(bytes);
+		inputStream.readFully(bytes);
 	}
 	
 	public void writeData(DataOutputStream outputStream) throws IOException {

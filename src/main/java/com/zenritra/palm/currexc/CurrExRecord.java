@@ -32,7 +32,7 @@ public class CurrExRecord extends AbstractRecord {
 		
 		bytes = new byte[size];
 		
-	    inputStream.read(bytes);
+	    inputStream.readFully(bytes);
 	}
 
 	public void writeData(DataOutputStream outputStream) throws IOException {

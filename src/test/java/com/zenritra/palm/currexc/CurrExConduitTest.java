@@ -145,6 +145,10 @@ public class CurrExConduitTest {
         body = image(false, "", "JPY 151.2");
         assertTrue(sync().contains("OK Currency 1.1"));
         assertEquals("|JPY 151.2", text(SyncManager.handheld.get("CurrencyDB")));
+
+        body = image(false, "");
+        assertTrue(sync().contains("OK Currency 1.1"));
+        assertTrue(SyncManager.handheld.get("CurrencyDB").records.isEmpty());
     }
 
     @Test
